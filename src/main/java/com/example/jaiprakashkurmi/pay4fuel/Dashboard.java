@@ -36,7 +36,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
     JSONParser jsonParser = new JSONParser();
     CheckNavigationMenu cnm;
     private ProgressDialog progressDialog;
-    private static final String dashboard_url = "http://203.0.113.10/Apps/dashboard.php";
+    private static final String dashboard_url = JSONParser.SERVER + "/Apps/dashboard.php";
     private static final String SUCCESS = "success";
 
     Toolbar toolbar;

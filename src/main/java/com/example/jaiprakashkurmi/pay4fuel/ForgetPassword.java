@@ -29,7 +29,7 @@ public class ForgetPassword extends AppCompatActivity {
     String e_mail;
     SessionManager sessionManager;
 
-    private static final String server_url= "http://203.0.113.10/Apps/forgot_password.php";
+    private static final String server_url= JSONParser.SERVER + "/Apps/forgot_password.php";
 
     JSONParser jsonParser = new JSONParser();
 

@@ -53,7 +53,7 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
     private ProgressDialog progressDialog;
     ArrayList<String> merchantValue = new ArrayList<String>();
 
-    private static final String server_url = "http://203.0.113.10/Apps/fuel_payment.php";
+    private static final String server_url = JSONParser.SERVER + "/Apps/fuel_payment.php";
 
     //tags in JSON response
     private static final String SUCCESS = "success";

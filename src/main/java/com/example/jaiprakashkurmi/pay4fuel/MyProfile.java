@@ -38,7 +38,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MyProfile extends AppCompatActivity {
-    private static final String server_url="http://203.0.113.10/Apps/my_profile.php";
+    private static final String server_url=JSONParser.SERVER + "/Apps/my_profile.php";
     private static final String SUCCESS = "success";
 
     private EditText name,mobile,phone,dob,address,city,state,country,zip;

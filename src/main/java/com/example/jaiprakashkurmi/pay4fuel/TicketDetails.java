@@ -26,7 +26,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TicketDetails extends AppCompatActivity {
-    private static final String server_url = "http://203.0.113.10/Apps/ticket_details.php";
+    private static final String server_url = JSONParser.SERVER + "/Apps/ticket_details.php";
     private static final String SUCCESS = "success";
     JSONParser jsonParser = new JSONParser();
     private ProgressDialog progressDialog;
@@ -275,6 +275,13 @@ public class TicketDetails extends AppCompatActivity {
                             if (!json.getString("details").equals("")) {
                                 JSONArray product = json.getJSONArray("details");
 
+                                sender.clear();
+                                receiver.clear();
+                                ticket_status.clear();
+                                msgs.clear();
+                                date.clear();
+                                chat_type.clear();
+                                seen_time.clear();
                                 for (int i = 0; i < product.length(); i++) {
                                     JSONObject c = product.getJSONObject(i);
 
