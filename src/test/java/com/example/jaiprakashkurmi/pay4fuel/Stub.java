@@ -1,0 +1,84 @@
+package com.example.jaiprakashkurmi.pay4fuel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Test helper: one stub server (stubs/) per test JVM, and a fresh copy of its seed for each test. */
+final class Stub {
+    static final Path DIR = Paths.get("target/stub").toAbsolutePath();
+    static final Path STORE = DIR.resolve("store.json");
+    static final Path LOG = DIR.resolve("server.log");
+
+    private Stub() {
+    }
+
+    static void reset() throws Exception {
+        if (System.getProperty("pay4fuel.server") == null) {
+            start();
+        }
+        Files.copy(Paths.get("stubs/seed.json"), STORE, StandardCopyOption.REPLACE_EXISTING);
+        // AsyncTasks run where they are started, so a test sees their work once the main looper is idle.
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private static void start() throws Exception {
+        Files.createDirectories(DIR);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        ProcessBuilder builder = new ProcessBuilder("php", "-S", "127.0.0.1:" + port, "-t", "stubs");
+        builder.environment().put("P4F_STORE", STORE.toString());
+        Process server = builder.redirectErrorStream(true).redirectOutput(LOG.toFile()).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
+        for (int i = 0; ; i++) {
+            try (Socket socket = new Socket("127.0.0.1", port)) {
+                break;
+            } catch (IOException e) {
+                if (i == 100) {
+                    throw e;
+                }
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("pay4fuel.server", "http://127.0.0.1:" + port);
+    }
+
+    static void logIn(String username, String email, String password, String name) {
+        new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(username, email, password, name, "");
+    }
+
+    static void logInRavi() {
+        logIn("ravi", "ravi@example.com", "ravi@123", "Ravi Kumar");
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The last PIN that the stub wrote to its log for this e-mail. */
+    static String pin(String email) throws IOException {
+        Matcher m = Pattern.compile("Reset PIN for " + Pattern.quote(email) + ": (\\d+)")
+                .matcher(new String(Files.readAllBytes(LOG), StandardCharsets.UTF_8));
+        String pin = null;
+        while (m.find()) {
+            pin = m.group(1);
+        }
+        return pin;
+    }
+}
