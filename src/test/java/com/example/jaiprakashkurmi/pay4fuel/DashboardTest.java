@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.support.design.widget.NavigationView;
 import android.view.Menu;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -86,6 +87,8 @@ public class DashboardTest {
         NavigationView nav = dashboard.findViewById(R.id.nav_view);
         assertEquals("Ravi Kumar", ((TextView) nav.getHeaderView(0).findViewById(R.id.customer_name_view)).getText().toString());
         assertEquals("ravi@example.com", ((TextView) nav.getHeaderView(0).findViewById(R.id.customer_email_view)).getText().toString());
+        ImageView picture = nav.getHeaderView(0).findViewById(R.id.customer_profile_pic);
+        assertEquals(R.drawable.ic_account_circle, shadowOf(picture.getDrawable()).getCreatedFromResId());
 
         Map<Integer, Class<?>> screens = new LinkedHashMap<>();
         screens.put(R.id.nav_dashboard, Dashboard.class);

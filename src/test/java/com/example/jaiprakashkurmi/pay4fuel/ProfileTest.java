@@ -2,6 +2,7 @@ package com.example.jaiprakashkurmi.pay4fuel;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +11,9 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.design.widget.NavigationView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -119,5 +122,16 @@ public class ProfileTest {
         try (InputStream served = new URL(System.getProperty("pay4fuel.server") + "/Apps/photo.php?username=ravi").openStream()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
         }
+
+        // Logged in again, the drawer header shows the uploaded photo in place of ic_account_circle.
+        new SessionManager(RuntimeEnvironment.getApplication()).logoutUser();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) main.findViewById(R.id.username)).setText("ravi");
+        ((EditText) main.findViewById(R.id.password)).setText("ravi@123");
+        main.findViewById(R.id.login).performClick();
+        Stub.idle();
+        NavigationView nav = Robolectric.setupActivity(Dashboard.class).findViewById(R.id.nav_view);
+        ImageView picture = nav.getHeaderView(0).findViewById(R.id.customer_profile_pic);
+        assertNotEquals(R.drawable.ic_account_circle, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 }
