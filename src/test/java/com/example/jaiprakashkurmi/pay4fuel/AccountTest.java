@@ -36,18 +36,9 @@ public class AccountTest {
         session = new SessionManager(RuntimeEnvironment.getApplication());
     }
 
-    private MainActivity logIn(String username, String password) {
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.username)).setText(username);
-        ((EditText) main.findViewById(R.id.password)).setText(password);
-        main.findViewById(R.id.login).performClick();
-        Stub.idle();
-        return main;
-    }
-
     @Test
     public void logInStoresTheSessionAndOpensDashboard() {
-        MainActivity main = logIn("ravi", "ravi@123");
+        MainActivity main = Stub.logInAs("ravi", "ravi@123");
         assertEquals(Dashboard.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertTrue(session.isLogin());
@@ -61,7 +52,7 @@ public class AccountTest {
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStoresNothing() {
-        logIn("ravi", "wrong");
+        Stub.logInAs("ravi", "wrong");
         assertEquals("Invalid username or password", ShadowToast.getTextOfLatestToast());
         assertNull(app.getNextStartedActivity());
         assertFalse(session.isLogin());
@@ -79,7 +70,7 @@ public class AccountTest {
         Stub.idle();
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
-        logIn("kavya", "kavya@123");
+        Stub.logInAs("kavya", "kavya@123");
         assertEquals(Dashboard.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
         assertEquals("Kavya Iyer", session.getName());
         session.logoutUser();
@@ -130,9 +121,9 @@ public class AccountTest {
         Stub.idle();
         assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
 
-        logIn("arjun", "arjun@123");
+        Stub.logInAs("arjun", "arjun@123");
         assertFalse(session.isLogin());
-        logIn("arjun", "fresh@456");
+        Stub.logInAs("arjun", "fresh@456");
         assertTrue(session.isLogin());
     }
 

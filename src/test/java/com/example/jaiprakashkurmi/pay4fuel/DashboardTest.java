@@ -51,7 +51,7 @@ public class DashboardTest {
 
     @Test
     public void dashboardShowsTheTotalsAndTheLatestTransactions() {
-        Stub.logInRavi();
+        Stub.storeRaviSession();
         Dashboard dashboard = Robolectric.setupActivity(Dashboard.class);
         Stub.idle();
         assertEquals("1250.50", text(dashboard, R.id.total_fuel_buy));
@@ -62,7 +62,7 @@ public class DashboardTest {
         assertEquals("Paid to P4M-100021", cell(table, 1, 0));
         assertEquals("750.50", cell(table, 1, 2));
 
-        Stub.logIn("arjun", "arjun@example.com", "arjun@123", "Arjun Rao");
+        Stub.storeSession("arjun", "arjun@example.com", "arjun@123", "Arjun Rao");
         table = Robolectric.setupActivity(Dashboard.class).findViewById(R.id.mini_statement_table);
         Stub.idle();
         assertEquals(2, table.getChildCount());
@@ -71,7 +71,7 @@ public class DashboardTest {
 
     @Test
     public void anInactiveAccountIsLoggedOut() {
-        Stub.logIn("meena", "meena@example.com", "meena@123", "Meena Shah");
+        Stub.storeSession("meena", "meena@example.com", "meena@123", "Meena Shah");
         Robolectric.setupActivity(Dashboard.class);
         Stub.idle();
         assertEquals("Your Account is Inactive", ShadowToast.getTextOfLatestToast());
@@ -81,7 +81,7 @@ public class DashboardTest {
 
     @Test
     public void theDrawerOpensEachScreenAndLogoutEndsTheSession() {
-        Stub.logInRavi();
+        Stub.storeRaviSession();
         Dashboard dashboard = Robolectric.setupActivity(Dashboard.class);
         Stub.idle();
         NavigationView nav = dashboard.findViewById(R.id.nav_view);
@@ -111,7 +111,7 @@ public class DashboardTest {
 
     @Test
     public void theReportSearchPicksDatesAndARowShowsItsDetails() {
-        Stub.logInRavi();
+        Stub.storeRaviSession();
         StatementReport report = Robolectric.setupActivity(StatementReport.class);
         report.findViewById(R.id.search_rep).performClick();
         Stub.idle();

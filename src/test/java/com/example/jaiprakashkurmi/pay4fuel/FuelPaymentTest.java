@@ -37,7 +37,7 @@ public class FuelPaymentTest {
     @Before
     public void setUp() throws Exception {
         Stub.reset();
-        Stub.logInRavi();
+        Stub.storeRaviSession();
         app = shadowOf(RuntimeEnvironment.getApplication());
     }
 

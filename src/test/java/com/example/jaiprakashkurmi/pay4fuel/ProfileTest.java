@@ -48,7 +48,7 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         Stub.reset();
-        Stub.logInRavi();
+        Stub.storeRaviSession();
         app = shadowOf(RuntimeEnvironment.getApplication());
     }
 
@@ -125,11 +125,7 @@ public class ProfileTest {
 
         // Logged in again, the drawer header shows the uploaded photo in place of ic_account_circle.
         new SessionManager(RuntimeEnvironment.getApplication()).logoutUser();
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        ((EditText) main.findViewById(R.id.username)).setText("ravi");
-        ((EditText) main.findViewById(R.id.password)).setText("ravi@123");
-        main.findViewById(R.id.login).performClick();
-        Stub.idle();
+        Stub.logInAs("ravi", "ravi@123");
         NavigationView nav = Robolectric.setupActivity(Dashboard.class).findViewById(R.id.nav_view);
         ImageView picture = nav.getHeaderView(0).findViewById(R.id.customer_profile_pic);
         assertNotEquals(R.drawable.ic_account_circle, shadowOf(picture.getDrawable()).getCreatedFromResId());

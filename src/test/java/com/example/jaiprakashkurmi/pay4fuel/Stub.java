@@ -3,6 +3,7 @@ package com.example.jaiprakashkurmi.pay4fuel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -15,6 +16,7 @@ import java.nio.file.StandardCopyOption;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -59,12 +61,22 @@ final class Stub {
         System.setProperty("pay4fuel.server", "http://127.0.0.1:" + port);
     }
 
-    static void logIn(String username, String email, String password, String name) {
+    /** Logs in through the launcher's form, as a customer does. */
+    static MainActivity logInAs(String username, String password) {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((EditText) main.findViewById(R.id.username)).setText(username);
+        ((EditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.login).performClick();
+        idle();
+        return main;
+    }
+
+    static void storeSession(String username, String email, String password, String name) {
         new SessionManager(RuntimeEnvironment.getApplication()).createLoginSession(username, email, password, name, "");
     }
 
-    static void logInRavi() {
-        logIn("ravi", "ravi@example.com", "ravi@123", "Ravi Kumar");
+    static void storeRaviSession() {
+        storeSession("ravi", "ravi@example.com", "ravi@123", "Ravi Kumar");
     }
 
     static void idle() {

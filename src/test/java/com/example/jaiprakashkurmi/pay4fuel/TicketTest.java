@@ -28,7 +28,7 @@ public class TicketTest {
     @Before
     public void setUp() throws Exception {
         Stub.reset();
-        Stub.logInRavi();
+        Stub.storeRaviSession();
     }
 
     @Test
