@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.nio.file.Paths;
 
 import net.gotev.uploadservice.UploadService;
 
@@ -96,7 +95,7 @@ public class ProfileTest {
     @Test
     public void aChosenPhotoIsUploadedWithTheFields() throws Exception {
         File photo = folder.newFile("photo.png");
-        Files.copy(Paths.get("src/main/res/drawable/ic_account_circle.png"), photo.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         MyProfile profile = open();
         profile.findViewById(R.id.profile_photo).performClick();
         Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
