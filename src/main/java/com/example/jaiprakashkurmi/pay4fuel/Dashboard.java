@@ -64,11 +64,13 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             Intent offline = new Intent(Dashboard.this, Offline.class);
             startActivity(offline);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()){
             sessionManager.logoutUser();
             startActivity(new Intent(Dashboard.this, MainActivity.class));
             finish();
+            return;
         }
 
 
@@ -213,24 +215,23 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
         protected String doInBackground(String... args) {
 
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+            params.add(new BasicNameValuePair("username",user_name));
+            params.add(new BasicNameValuePair("email",e_mail));
+            params.add(new BasicNameValuePair("password",pass_word));
+
+
+            final JSONObject json = jsonParser.makeHttpRequest(
+                    dashboard_url, "POST", params);
+
             runOnUiThread(new Runnable() {
 
                 @SuppressLint("ResourceType")
                 public void run() {
 
-                    // Building Parameters
                     try {
-
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                        params.add(new BasicNameValuePair("username",user_name));
-                        params.add(new BasicNameValuePair("email",e_mail));
-                        params.add(new BasicNameValuePair("password",pass_word));
-
-
-                        JSONObject json = jsonParser.makeHttpRequest(
-                                dashboard_url, "GET", params);
-
                         if (json.getInt(SUCCESS) == 1) {
 
                             String fuel_bought = json.getString("fuel_bought");

@@ -90,21 +90,20 @@ public class ForgetPassword extends AppCompatActivity {
 
         protected String doInBackground(String... args) {
 
+            // Building Parameters
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+            params.add(new BasicNameValuePair("email",e_mail));
+            params.add(new BasicNameValuePair("work_type","RESET_PIN"));
+
+
+            final JSONObject json = jsonParser.makeHttpRequest(
+                    server_url, "POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
 
-                    // Building Parameters
                     try {
-
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                        params.add(new BasicNameValuePair("email",e_mail));
-                        params.add(new BasicNameValuePair("work_type","RESET_PIN"));
-
-
-                        JSONObject json = jsonParser.makeHttpRequest(
-                                server_url, "POST", params);
-
                         if (json.getInt(SUCCESS) == 1) {
 
                             Toast.makeText(getApplicationContext(), json.getString("details"), Toast.LENGTH_SHORT).show();

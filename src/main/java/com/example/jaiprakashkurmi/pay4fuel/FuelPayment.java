@@ -71,12 +71,15 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
         if (!sessionManager.checkConnection()) {
             startActivity(new Intent(this, Offline.class));
             finish();
+            return;
         }
 
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
 
             startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
         }
 
         setContentView(R.layout.fuel_payment);
@@ -112,7 +115,7 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
         fuel_station.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectedMerchant = merchantValue.get(position);
+                selectedMerchant = (String) parent.getItemAtPosition(position);
                 new displayMerchant().execute();
             }
         });
@@ -216,21 +219,21 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+            params.add(new BasicNameValuePair("username", user_name));
+            params.add(new BasicNameValuePair("email", e_mail));
+            params.add(new BasicNameValuePair("password", pass_word));
+            params.add(new BasicNameValuePair("merchantID", selectedMerchant));
+            params.add(new BasicNameValuePair("work_type","DISPLAY_MERCHANT"));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST",params);
+
             runOnUiThread(new Runnable() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                        params.add(new BasicNameValuePair("username", user_name));
-                        params.add(new BasicNameValuePair("email", e_mail));
-                        params.add(new BasicNameValuePair("password", pass_word));
-                        params.add(new BasicNameValuePair("merchantID", selectedMerchant));
-                        params.add(new BasicNameValuePair("work_type","DISPLAY_MERCHANT"));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET",params);
-
                         if (json.getInt(SUCCESS) == 1) {
 
                             wallet.setText(json.getString("wallet"));
@@ -400,19 +403,19 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+
+            params.add(new BasicNameValuePair("username", user_name));
+            params.add(new BasicNameValuePair("email", e_mail));
+            params.add(new BasicNameValuePair("password", pass_word));
+            params.add(new BasicNameValuePair("work_type", "SEARCH_MERCHANT"));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
+
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-
-                        params.add(new BasicNameValuePair("username", user_name));
-                        params.add(new BasicNameValuePair("email", e_mail));
-                        params.add(new BasicNameValuePair("password", pass_word));
-                        params.add(new BasicNameValuePair("work_type", "SEARCH_MERCHANT"));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", params);
-
                         if(json.getInt(SUCCESS) == 1) {
 
                             wallet.setText(json.getString("wallet"));

@@ -1,7 +1,5 @@
 package com.example.jaiprakashkurmi.pay4fuel;
 
-import android.os.StrictMode;
-
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,11 +19,6 @@ public class JSONParser {
 
     // Scheme, host and port of the web server; every screen's URL starts with it.
     static final String SERVER = System.getProperty("pay4fuel.server", "http://203.0.113.10");
-
-    static {
-        // The screens call makeHttpRequest on the UI thread (inside runOnUiThread).
-        StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
-    }
 
     public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
         try {

@@ -89,15 +89,15 @@ public class MainActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("username", user_name));
+            params.add(new BasicNameValuePair("password", pass_word));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("username", user_name));
-                        params.add(new BasicNameValuePair("password", pass_word));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
-
                         if (json.getInt(SUCCESS) == 1) {
                             JSONObject details = json.getJSONObject("details");
                             sessionManager.createLoginSession(user_name, details.getString("email"), pass_word,

@@ -71,11 +71,13 @@ public class MyProfile extends AppCompatActivity {
             Intent i = new Intent(this,Offline.class);
             startActivity(i);
             finish();
+            return;
         }
         if(!sessionManager.isLogin()) {
             Intent j = new Intent(this, MainActivity.class);
             startActivity(j);
             finish();
+            return;
         }
         setContentView(R.layout.my_profile);
         getSupportActionBar().setTitle("My Profile");
@@ -212,16 +214,16 @@ public class MyProfile extends AppCompatActivity {
          * Fetching profile details
          */
         protected String doInBackground(String... args) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("username", user_name));
+            params.add(new BasicNameValuePair("email", e_mail));
+            params.add(new BasicNameValuePair("password", pass_word));
+            params.add(new BasicNameValuePair("work_type", "FETCH_PROFILE"));
+            final JSONObject json = jsonParser.makeHttpRequest(server_url,"POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("username", user_name));
-                        params.add(new BasicNameValuePair("email", e_mail));
-                        params.add(new BasicNameValuePair("password", pass_word));
-                        params.add(new BasicNameValuePair("work_type", "FETCH_PROFILE"));
-                        JSONObject json = jsonParser.makeHttpRequest(server_url,"POST", params);
-
                         if (json.getInt(SUCCESS) == 1) {
                             JSONArray details = json.getJSONArray("details");
                             JSONObject c = details.getJSONObject(0);
@@ -288,28 +290,29 @@ public class MyProfile extends AppCompatActivity {
          * Saving profile details
          */
         protected String doInBackground(String... args) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("username", user_name));
+            params.add(new BasicNameValuePair("email", e_mail));
+            params.add(new BasicNameValuePair("password", pass_word));
+            params.add(new BasicNameValuePair("work_type", "SAVE_PROFILE"));
+            params.add(new BasicNameValuePair("name", names));
+            params.add(new BasicNameValuePair("mobile", mobiles));
+            params.add(new BasicNameValuePair("phone", phones));
+            params.add(new BasicNameValuePair("dob", dobs));
+            params.add(new BasicNameValuePair("gender", genders));
+            params.add(new BasicNameValuePair("address", addres));
+            params.add(new BasicNameValuePair("city", citys));
+            params.add(new BasicNameValuePair("state", states));
+            params.add(new BasicNameValuePair("country", countrys));
+            params.add(new BasicNameValuePair("zip", pin));
+            params.add(new BasicNameValuePair("date_format", dateformat));
+            params.add(new BasicNameValuePair("time_format", timeformat));
+            params.add(new BasicNameValuePair("image", files));
+            final JSONObject json = jsonParser.makeHttpRequest(server_url,"POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("username", user_name));
-                        params.add(new BasicNameValuePair("email", e_mail));
-                        params.add(new BasicNameValuePair("password", pass_word));
-                        params.add(new BasicNameValuePair("work_type", "SAVE_PROFILE"));
-                        params.add(new BasicNameValuePair("name", names));
-                        params.add(new BasicNameValuePair("mobile", mobiles));
-                        params.add(new BasicNameValuePair("phone", phones));
-                        params.add(new BasicNameValuePair("dob", dobs));
-                        params.add(new BasicNameValuePair("gender", genders));
-                        params.add(new BasicNameValuePair("address", addres));
-                        params.add(new BasicNameValuePair("city", citys));
-                        params.add(new BasicNameValuePair("state", states));
-                        params.add(new BasicNameValuePair("country", countrys));
-                        params.add(new BasicNameValuePair("zip", pin));
-                        params.add(new BasicNameValuePair("date_format", dateformat));
-                        params.add(new BasicNameValuePair("time_format", timeformat));
-                        params.add(new BasicNameValuePair("image", files));
-                        JSONObject json = jsonParser.makeHttpRequest(server_url,"POST", params);
                         if (json.getInt(SUCCESS) == 1) {
                             Toast.makeText(getApplicationContext(), "Profile Saved Successfully", Toast.LENGTH_SHORT).show();
                         } else {
@@ -377,7 +380,7 @@ public class MyProfile extends AppCompatActivity {
 
     public void uploadMultipart() {
         String path = FilePath.getPath(this, filePath);
-        String extens = path == null ? "" : path.substring(path.lastIndexOf("."));
+        String extens = path == null || path.lastIndexOf(".") < 0 ? "" : path.substring(path.lastIndexOf("."));
         Log.d("Extension ",extens);
         if (path == null) {
             Toast.makeText(this, "Please move your image to internal storage and retry", Toast.LENGTH_LONG).show();

@@ -67,17 +67,17 @@ public class ResetPin extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", e_mail));
+            params.add(new BasicNameValuePair("pin", pin.getText().toString()));
+            params.add(new BasicNameValuePair("password", password.getText().toString()));
+            params.add(new BasicNameValuePair("work_type", "RESET_PASSWORD"));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("email", e_mail));
-                        params.add(new BasicNameValuePair("pin", pin.getText().toString()));
-                        params.add(new BasicNameValuePair("password", password.getText().toString()));
-                        params.add(new BasicNameValuePair("work_type", "RESET_PASSWORD"));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
-
                         Toast.makeText(getApplicationContext(), json.getString("details"), Toast.LENGTH_SHORT).show();
                         if (json.getInt(SUCCESS) == 1) {
                             startActivity(new Intent(ResetPin.this, MainActivity.class));

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -72,24 +73,32 @@ public class SessionManager {
     }
 
     // Fills the drawer header with the customer's photo, e-mail and name.
-    public void set_profile(ImageView customer_dp, TextView customer_email, TextView customer_name) {
+    // The photo is fetched off the UI thread and replaces ic_account_circle once it has loaded.
+    public void set_profile(final ImageView customer_dp, TextView customer_email, TextView customer_name) {
         customer_name.setText(getName());
         customer_email.setText(getEmail());
-        Bitmap photo = null;
-        String image = pref.getString(KEY_IMAGE, "");
+        customer_dp.setImageResource(R.drawable.ic_account_circle);
+        final String image = pref.getString(KEY_IMAGE, "");
         if (!image.equals("")) {
-            try {
-                InputStream in = new URL(image).openStream();
-                photo = BitmapFactory.decodeStream(in);
-                in.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
-        if (photo != null) {
-            customer_dp.setImageBitmap(photo);
-        } else {
-            customer_dp.setImageResource(R.drawable.ic_account_circle);
+            new AsyncTask<String, String, Bitmap>() {
+                protected Bitmap doInBackground(String... args) {
+                    try {
+                        InputStream in = new URL(image).openStream();
+                        Bitmap photo = BitmapFactory.decodeStream(in);
+                        in.close();
+                        return photo;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        return null;
+                    }
+                }
+
+                protected void onPostExecute(Bitmap photo) {
+                    if (photo != null) {
+                        customer_dp.setImageBitmap(photo);
+                    }
+                }
+            }.execute();
         }
     }
 }

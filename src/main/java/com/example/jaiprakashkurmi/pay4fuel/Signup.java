@@ -68,18 +68,18 @@ public class Signup extends AppCompatActivity {
         }
 
         protected String doInBackground(String... args) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("name", name.getText().toString()));
+            params.add(new BasicNameValuePair("username", username.getText().toString()));
+            params.add(new BasicNameValuePair("email", email.getText().toString()));
+            params.add(new BasicNameValuePair("mobile", mobile.getText().toString()));
+            params.add(new BasicNameValuePair("password", password.getText().toString()));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
+
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("name", name.getText().toString()));
-                        params.add(new BasicNameValuePair("username", username.getText().toString()));
-                        params.add(new BasicNameValuePair("email", email.getText().toString()));
-                        params.add(new BasicNameValuePair("mobile", mobile.getText().toString()));
-                        params.add(new BasicNameValuePair("password", password.getText().toString()));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", params);
-
                         Toast.makeText(getApplicationContext(), json.getString("details"), Toast.LENGTH_SHORT).show();
                         if (json.getInt(SUCCESS) == 1) {
                             startActivity(new Intent(Signup.this, MainActivity.class));

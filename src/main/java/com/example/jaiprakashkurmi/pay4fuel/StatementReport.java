@@ -45,9 +45,12 @@ public class StatementReport extends AppCompatActivity
         if (!sessionManager.checkConnection()) {
             startActivity(new Intent(StatementReport.this, Offline.class));
             finish();
+            return;
         }
         if (!sessionManager.isLogin()) {
             startActivity(new Intent(StatementReport.this, MainActivity.class));
+            finish();
+            return;
         }
 
         setContentView(R.layout.statement_report);

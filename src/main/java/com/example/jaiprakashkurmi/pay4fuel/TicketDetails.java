@@ -45,6 +45,7 @@ public class TicketDetails extends AppCompatActivity {
     ArrayList<String> date = new ArrayList<>();
     ArrayList<Integer> chat_type = new ArrayList<>();
     ArrayList<Integer> seen_time = new ArrayList<>();
+    Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,10 +54,13 @@ public class TicketDetails extends AppCompatActivity {
         if (!sessionManager.checkConnection()) {
             startActivity(new Intent(TicketDetails.this, Offline.class));
             finish();
+            return;
         }
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
             startActivity(new Intent(TicketDetails.this, MainActivity.class));
+            finish();
+            return;
         }
 
         setContentView(R.layout.ticket_details);
@@ -109,7 +113,6 @@ public class TicketDetails extends AppCompatActivity {
         });
 
         // Poll the server for new chat messages every 5 seconds
-        final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -117,6 +120,13 @@ public class TicketDetails extends AppCompatActivity {
                 handler.postDelayed(this, 5000);
             }
         }, 10);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stop polling once the screen is gone
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -149,20 +159,20 @@ public class TicketDetails extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> details = new ArrayList<NameValuePair>();
+            details.add(new BasicNameValuePair("username", user_name));
+            details.add(new BasicNameValuePair("email", e_mail));
+            details.add(new BasicNameValuePair("password", pass_word));
+            details.add(new BasicNameValuePair("work_type", "TICKETS_DETAILS_ID"));
+            details.add(new BasicNameValuePair("ticket_id", TicketId));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", details);
+
             runOnUiThread(new Runnable() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> details = new ArrayList<NameValuePair>();
-                        details.add(new BasicNameValuePair("username", user_name));
-                        details.add(new BasicNameValuePair("email", e_mail));
-                        details.add(new BasicNameValuePair("password", pass_word));
-                        details.add(new BasicNameValuePair("work_type", "TICKETS_DETAILS_ID"));
-                        details.add(new BasicNameValuePair("ticket_id", TicketId));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", details);
-
                         if (json.getInt(SUCCESS) == 1) {
                             if (!json.getString("details").equals("Empty Ticket Details")) {
                                 JSONObject product = json.getJSONObject("details");
@@ -204,21 +214,21 @@ public class TicketDetails extends AppCompatActivity {
     class TicketReply extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> details = new ArrayList<NameValuePair>();
+            details.add(new BasicNameValuePair("username", user_name));
+            details.add(new BasicNameValuePair("email", e_mail));
+            details.add(new BasicNameValuePair("password", pass_word));
+            details.add(new BasicNameValuePair("work_type", "SAVE_TICKET_CHAT"));
+            details.add(new BasicNameValuePair("ticket_id", TicketId));
+            details.add(new BasicNameValuePair("reply", msg.getText().toString()));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", details);
+
             runOnUiThread(new Runnable() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> details = new ArrayList<NameValuePair>();
-                        details.add(new BasicNameValuePair("username", user_name));
-                        details.add(new BasicNameValuePair("email", e_mail));
-                        details.add(new BasicNameValuePair("password", pass_word));
-                        details.add(new BasicNameValuePair("work_type", "SAVE_TICKET_CHAT"));
-                        details.add(new BasicNameValuePair("ticket_id", TicketId));
-                        details.add(new BasicNameValuePair("reply", msg.getText().toString()));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", details);
-
                         if (json.getInt(SUCCESS) == 1) {
                             if (json.getString("details").equals("1")) {
                                 msg.setText("");
@@ -252,20 +262,20 @@ public class TicketDetails extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> details = new ArrayList<NameValuePair>();
+            details.add(new BasicNameValuePair("username", user_name));
+            details.add(new BasicNameValuePair("email", e_mail));
+            details.add(new BasicNameValuePair("password", pass_word));
+            details.add(new BasicNameValuePair("work_type", "TICKET_CHAT_DETAILS"));
+            details.add(new BasicNameValuePair("ticket_id", TicketId));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", details);
+
             runOnUiThread(new Runnable() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> details = new ArrayList<NameValuePair>();
-                        details.add(new BasicNameValuePair("username", user_name));
-                        details.add(new BasicNameValuePair("email", e_mail));
-                        details.add(new BasicNameValuePair("password", pass_word));
-                        details.add(new BasicNameValuePair("work_type", "TICKET_CHAT_DETAILS"));
-                        details.add(new BasicNameValuePair("ticket_id", TicketId));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", details);
-
                         int success = json.getInt(SUCCESS);
                         json.getString("admin");
 
@@ -318,20 +328,20 @@ public class TicketDetails extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> details = new ArrayList<NameValuePair>();
+            details.add(new BasicNameValuePair("username", user_name));
+            details.add(new BasicNameValuePair("email", e_mail));
+            details.add(new BasicNameValuePair("password", pass_word));
+            details.add(new BasicNameValuePair("work_type", "CHECKED_MESSAGE"));
+            details.add(new BasicNameValuePair("ticket_id", TicketId));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", details);
+
             runOnUiThread(new Runnable() {
                 @SuppressLint("ResourceType")
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> details = new ArrayList<NameValuePair>();
-                        details.add(new BasicNameValuePair("username", user_name));
-                        details.add(new BasicNameValuePair("email", e_mail));
-                        details.add(new BasicNameValuePair("password", pass_word));
-                        details.add(new BasicNameValuePair("work_type", "CHECKED_MESSAGE"));
-                        details.add(new BasicNameValuePair("ticket_id", TicketId));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", details);
-
                         if (json.getInt(SUCCESS) == 1) {
                             int chk = json.getInt("num");
                             if (chk > numRows) {

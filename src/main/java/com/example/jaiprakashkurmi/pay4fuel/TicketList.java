@@ -39,10 +39,13 @@ public class TicketList extends AppCompatActivity {
         if (!sessionManager.checkConnection()) {
             startActivity(new Intent(TicketList.this, Offline.class));
             finish();
+            return;
         }
         if (!sessionManager.isLogin()) {
             sessionManager.logoutUser();
             startActivity(new Intent(TicketList.this, MainActivity.class));
+            finish();
+            return;
         }
 
         setContentView(R.layout.ticket_list);
@@ -80,17 +83,17 @@ public class TicketList extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> details = new ArrayList<NameValuePair>();
+            details.add(new BasicNameValuePair("username", user_name));
+            details.add(new BasicNameValuePair("email", e_mail));
+            details.add(new BasicNameValuePair("password", pass_word));
+
+            final JSONObject json = jsonParser.makeHttpRequest(server_url, "POST", details);
+
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        List<NameValuePair> details = new ArrayList<NameValuePair>();
-                        details.add(new BasicNameValuePair("username", user_name));
-                        details.add(new BasicNameValuePair("email", e_mail));
-                        details.add(new BasicNameValuePair("password", pass_word));
-
-                        JSONObject json = jsonParser.makeHttpRequest(server_url, "GET", details);
-
                         if (json.getInt(SUCCESS) == 1) {
                             JSONArray list = json.getJSONArray("details");
                             for (int i = 0; i < list.length(); i++) {

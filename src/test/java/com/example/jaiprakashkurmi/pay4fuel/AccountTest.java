@@ -13,6 +13,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.widget.EditText;
 
+import java.util.Arrays;
+import java.util.Collections;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,18 @@ public class AccountTest {
         // Logged in already: the launcher goes straight to Dashboard.
         assertTrue(Robolectric.setupActivity(MainActivity.class).isFinishing());
         assertEquals(Dashboard.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutASessionEachScreenOpensLogInAndFinishesBeforeAnyRequest() {
+        for (Class<? extends Activity> screen : Arrays.asList(Dashboard.class, FuelPayment.class, StatementReport.class,
+                MyProfile.class, TicketList.class, TicketDetails.class)) {
+            assertTrue(screen.getName(), Robolectric.setupActivity(screen).isFinishing());
+            assertEquals(MainActivity.class.getName(), app.getNextStartedActivity().getComponent().getClassName());
+            assertNull(app.getNextStartedActivity());
+        }
+        Stub.idle();
+        assertEquals(Collections.emptyList(), Stub.requests);
     }
 
     @Test

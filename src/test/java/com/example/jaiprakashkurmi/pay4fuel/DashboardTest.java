@@ -61,6 +61,7 @@ public class DashboardTest {
         assertEquals(4, table.getChildCount());
         assertEquals("Paid to P4M-100021", cell(table, 1, 0));
         assertEquals("750.50", cell(table, 1, 2));
+        assertFalse(Stub.requests.toString(), Stub.requests.toString().contains("password="));
 
         Stub.storeSession("arjun", "arjun@example.com", "arjun@123", "Arjun Rao");
         table = Robolectric.setupActivity(Dashboard.class).findViewById(R.id.mini_statement_table);

@@ -1,6 +1,7 @@
 package com.example.jaiprakashkurmi.pay4fuel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.provider.MediaStore;
 import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -47,15 +49,25 @@ public class FuelPaymentTest {
     }
 
     @Test
-    public void merchantsAreListedAndAChosenOneShowsItsStation() {
+    public void merchantsAreListedAndAChosenOneShowsItsStation() throws Exception {
         FuelPayment payment = Robolectric.setupActivity(FuelPayment.class);
         Stub.idle();
         assertEquals("1500.00", ((TextView) payment.findViewById(R.id.wallet)).getText().toString());
         AutoCompleteTextView search = payment.findViewById(R.id.search_fuel_station);
         assertEquals(3, search.getAdapter().getCount());
         assertEquals("P4M-100021", search.getAdapter().getItem(1));
-        search.getOnItemClickListener().onItemClick(null, null, 1, 1);
+        // Typing filters the list: the one suggestion left for "P4M-10002" is the second merchant.
+        search.setText("P4M-10002");
+        for (int i = 0; i < 500 && search.getAdapter().getCount() != 1; i++) {
+            Thread.sleep(10);
+            Stub.idle();
+        }
+        // The list that the view drops down shows its adapter, as this one does.
+        ListView dropDown = new ListView(payment);
+        dropDown.setAdapter(search.getAdapter());
+        search.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
         Stub.idle();
+        assertFalse(Stub.requests.toString(), Stub.requests.toString().contains("password="));
         assertEquals("City Petroleum", station(payment));
         assertEquals(5, ((TableLayout) payment.findViewById(R.id.display_fuel_station)).getChildCount());
 

@@ -3,6 +3,7 @@ package com.example.jaiprakashkurmi.pay4fuel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,8 +19,6 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 
 import net.gotev.uploadservice.UploadService;
@@ -55,6 +54,12 @@ public class ProfileTest {
         MyProfile profile = Robolectric.setupActivity(MyProfile.class);
         Stub.idle();
         return profile;
+    }
+
+    private static void choose(MyProfile profile, File file) {
+        profile.findViewById(R.id.profile_photo).performClick();
+        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
+        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
     }
 
     private static String text(Activity activity, int id) {
@@ -97,9 +102,13 @@ public class ProfileTest {
         File photo = folder.newFile("photo.png");
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", photo);
         MyProfile profile = open();
-        profile.findViewById(R.id.profile_photo).performClick();
-        Intent chooser = shadowOf(profile).getNextStartedActivityForResult().intent;
-        shadowOf(profile).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        // A file without an extension is refused as not an image.
+        choose(profile, folder.newFile("photo"));
+        profile.findViewById(R.id.update).performClick();
+        assertEquals("Please attach only image or pdf file and retry", ShadowToast.getTextOfLatestToast());
+        assertNull(app.getNextStartedService());
+
+        choose(profile, photo);
         assertEquals(photo.getPath(), text(profile, R.id.image_path));
         ((EditText) profile.findViewById(R.id.city)).setText("Nashik");
         profile.findViewById(R.id.update).performClick();
@@ -118,9 +127,7 @@ public class ProfileTest {
         }
         assertEquals("Nashik", customer.getJSONObject("profile").getString("city"));
         assertEquals("Male", customer.getJSONObject("profile").getString("gender"));
-        try (InputStream served = new URL(System.getProperty("pay4fuel.server") + "/Apps/photo.php?username=ravi").openStream()) {
-            assertArrayEquals(Files.readAllBytes(photo.toPath()), served.readAllBytes());
-        }
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(Stub.DIR.resolve("photos").resolve(customer.getString("image"))));
 
         // Logged in again, the drawer header shows the uploaded photo in place of ic_account_circle.
         new SessionManager(RuntimeEnvironment.getApplication()).logoutUser();

@@ -3,16 +3,24 @@ package com.example.jaiprakashkurmi.pay4fuel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.widget.EditText;
 
 import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,6 +33,8 @@ final class Stub {
     static final Path DIR = Paths.get("target/stub").toAbsolutePath();
     static final Path STORE = DIR.resolve("store.json");
     static final Path LOG = DIR.resolve("server.log");
+    /** The http addresses that the app has opened since the last reset. */
+    static final List<URI> requests = new CopyOnWriteArrayList<>();
 
     private Stub() {
     }
@@ -34,8 +44,35 @@ final class Stub {
             start();
         }
         Files.copy(Paths.get("stubs/seed.json"), STORE, StandardCopyOption.REPLACE_EXISTING);
-        // AsyncTasks run where they are started, so a test sees their work once the main looper is idle.
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        requests.clear();
+        // Each AsyncTask's background work runs on a thread of its own and is waited for, so a test
+        // sees what it hands to the UI thread once the main looper is idle.
+        ShadowPausedAsyncTask.overrideExecutor(task -> {
+            Thread worker = new Thread(task);
+            worker.start();
+            try {
+                worker.join();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // As on a device, a connection opened on the UI thread throws NetworkOnMainThreadException.
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (uri.getScheme().startsWith("http")) {
+                    if (Looper.getMainLooper().isCurrentThread()) {
+                        throw new NetworkOnMainThreadException();
+                    }
+                    requests.add(uri);
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     private static void start() throws Exception {

@@ -1,6 +1,7 @@
 package com.example.jaiprakashkurmi.pay4fuel;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Collections;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 14 and 15: the ticket list and a ticket's details and chat. */
@@ -56,7 +59,8 @@ public class TicketTest {
     @Test
     public void theTicketItsChatAndASentReplyAreShown() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TicketDetails.class).putExtra("id", "501");
-        TicketDetails details = Robolectric.buildActivity(TicketDetails.class, intent).setup().get();
+        ActivityController<TicketDetails> screen = Robolectric.buildActivity(TicketDetails.class, intent).setup();
+        TicketDetails details = screen.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals("Ticket #501 Details", text(details.getWindow().getDecorView(), R.id.view_ticket));
         details.findViewById(R.id.view_ticket).performClick();
@@ -82,5 +86,12 @@ public class TicketTest {
         assertEquals("Thank you", text(reply, R.id.message_body));
         assertEquals(View.INVISIBLE, reply.findViewById(R.id.seen).getVisibility());
         assertEquals("", text(details.getWindow().getDecorView(), R.id.msg));
+        assertFalse(Stub.requests.toString(), Stub.requests.toString().contains("password="));
+
+        // Once the screen is gone, the five-second check for new messages stops.
+        screen.pause().stop().destroy();
+        Stub.requests.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(Collections.emptyList(), Stub.requests);
     }
 }
