@@ -327,6 +327,7 @@ public class MyProfile extends AppCompatActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Profile not saved, please retry", Toast.LENGTH_SHORT).show();
                     }
                 }
             });
