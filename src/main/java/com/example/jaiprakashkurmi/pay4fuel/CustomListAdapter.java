@@ -52,7 +52,7 @@ public class CustomListAdapter extends ArrayAdapter{
         if(admin == chat_type.get(position)){
             if(Message.equals("")) {
                 rowView = inflater.inflate(R.layout.ticket_status, null, true);
-                TextView nameTextField = (TextView) rowView.findViewById(R.id.status_change);
+                TextView nameTextField = rowView.findViewById(R.id.status_change);
                 if(Status.equals(TicketStatus)){
                     nameTextField.setText("");
                 }else {
@@ -62,10 +62,10 @@ public class CustomListAdapter extends ArrayAdapter{
                 }
             }else {
                 rowView = inflater.inflate(R.layout.ticket_chat_reply, null, true);
-                TextView nameTextField = (TextView) rowView.findViewById(R.id.name);
-                TextView infoTextField = (TextView) rowView.findViewById(R.id.message_body);
-                ImageView imageView = (ImageView) rowView.findViewById(R.id.avatar);
-                TextView receive_time=(TextView)rowView.findViewById(R.id.receive_time);
+                TextView nameTextField = rowView.findViewById(R.id.name);
+                TextView infoTextField = rowView.findViewById(R.id.message_body);
+                ImageView imageView = rowView.findViewById(R.id.avatar);
+                TextView receive_time=rowView.findViewById(R.id.receive_time);
                 nameTextField.setText(sender.get(position));
                 infoTextField.setText(msgs.get(position));
                 receive_time.setText(date.get(position));
@@ -73,7 +73,7 @@ public class CustomListAdapter extends ArrayAdapter{
 
                 if(!TicketStatus.equals("") ){
                     if(!Status.equals(TicketStatus)){
-                        TextView statusTextField = (TextView) rowView.findViewById(R.id.status_change);
+                        TextView statusTextField = rowView.findViewById(R.id.status_change);
                         statusTextField.setVisibility(View.VISIBLE);
                         statusTextField.setText(ticket_status.get(position));
                         Status=TicketStatus;
@@ -83,9 +83,9 @@ public class CustomListAdapter extends ArrayAdapter{
         }else if(chat_type.get(position).equals(user)){
             Log.d("Admin " ,String.valueOf(seen_time.get(position)));
             rowView = inflater.inflate(R.layout.ticket_chat, null, true);
-            TextView infoTextField = (TextView) rowView.findViewById(R.id.message_body);
-            TextView send_time=(TextView)rowView.findViewById(R.id.send_time);
-            ImageView imageView = (ImageView) rowView.findViewById(R.id.seen);
+            TextView infoTextField = rowView.findViewById(R.id.message_body);
+            TextView send_time=rowView.findViewById(R.id.send_time);
+            ImageView imageView = rowView.findViewById(R.id.seen);
             infoTextField.setText(msgs.get(position));
             send_time.setText(date.get(position));
             if(seen_time.get(position)==1){
@@ -95,7 +95,7 @@ public class CustomListAdapter extends ArrayAdapter{
             }
         }else {
             rowView = inflater.inflate(R.layout.ticket_status, null, true);
-            TextView nameTextField = (TextView) rowView.findViewById(R.id.status_change);
+            TextView nameTextField = rowView.findViewById(R.id.status_change);
             nameTextField.setText("");
         }
         return rowView;

@@ -75,7 +75,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
 
         //Toolbar and Navigation Menu Match
-        toolbar=(Toolbar) findViewById(R.id.toolbar);
+        toolbar=findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         cnm = new CheckNavigationMenu();
         DrawerFunc();
@@ -86,10 +86,10 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
 
         //Cast field
-        total_fuel_buy=(TextView) findViewById(R.id.total_fuel_buy);
-        total_tickets=(TextView) findViewById(R.id.total_tickets);
-        current_balance=(TextView) findViewById(R.id.current_balance);
-        mini_statement_table=(TableLayout) findViewById(R.id.mini_statement_table);
+        total_fuel_buy=findViewById(R.id.total_fuel_buy);
+        total_tickets=findViewById(R.id.total_tickets);
+        current_balance=findViewById(R.id.current_balance);
+        mini_statement_table=findViewById(R.id.mini_statement_table);
 
         TableRow thead = new TableRow(this);
         thead.setId(1);
@@ -127,26 +127,26 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
 
 
     public void DrawerFunc(){
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setTitle("Dashboard");
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(Dashboard.this);
         View headerView=navigationView.getHeaderView(0);
 
-        customer_dp=(ImageView)headerView.findViewById(R.id.customer_profile_pic);
-        customer_name=(TextView)headerView.findViewById(R.id.customer_name_view);
-        customer_email=(TextView)headerView.findViewById(R.id.customer_email_view);
+        customer_dp=headerView.findViewById(R.id.customer_profile_pic);
+        customer_name=headerView.findViewById(R.id.customer_name_view);
+        customer_email=headerView.findViewById(R.id.customer_email_view);
         sessionManager.set_profile(customer_dp,customer_email,customer_name);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -194,7 +194,7 @@ public class Dashboard extends AppCompatActivity implements NavigationView.OnNav
             startActivity(intent);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -46,7 +46,7 @@ public class ForgetPassword extends AppCompatActivity {
         }
 
 
-        signin=(TextView)findViewById(R.id.signup);
+        signin=findViewById(R.id.signup);
         signin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,7 +54,7 @@ public class ForgetPassword extends AppCompatActivity {
             }
         });
 
-        login=(TextView)findViewById(R.id.login);
+        login=findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -62,11 +62,11 @@ public class ForgetPassword extends AppCompatActivity {
             }
         });
 
-        send_link=(Button)findViewById(R.id.send_link);
+        send_link=findViewById(R.id.send_link);
         send_link.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                email=(EditText)findViewById(R.id.username);
+                email=findViewById(R.id.username);
                 e_mail= email.getText().toString();
                 new ResetPinClass().execute();
             }

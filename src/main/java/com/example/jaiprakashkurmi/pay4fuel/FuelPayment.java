@@ -96,7 +96,7 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
         pass_word = sessionManager.getPassword();
         e_mail = sessionManager.getEmail();
 
-        add_mony = (TextView) findViewById(R.id.add_money_link);
+        add_mony = findViewById(R.id.add_money_link);
         add_mony.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -104,8 +104,8 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
             }
         });
 
-        fuel_station_details = (TableLayout) findViewById(R.id.display_fuel_station);
-        fuel_station = (AutoCompleteTextView) findViewById(R.id.search_fuel_station);
+        fuel_station_details = findViewById(R.id.display_fuel_station);
+        fuel_station = findViewById(R.id.search_fuel_station);
 
         new searchMerchant().execute();
 
@@ -120,7 +120,7 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
             }
         });
 
-        qrscan = (ImageButton) findViewById(R.id.qrscan);
+        qrscan = findViewById(R.id.qrscan);
 
         qrscan.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -142,24 +142,24 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
     }
 
     public void DrawerFunc() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
         getSupportActionBar().setTitle("Fuel Payment");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
-        customer_dp = (ImageView)headerView.findViewById(R.id.customer_profile_pic);
-        customer_name = (TextView)headerView.findViewById(R.id.customer_name_view);
-        customer_email = (TextView)headerView.findViewById(R.id.customer_email_view);
+        customer_dp = headerView.findViewById(R.id.customer_profile_pic);
+        customer_name = headerView.findViewById(R.id.customer_name_view);
+        customer_email = headerView.findViewById(R.id.customer_email_view);
         sessionManager.set_profile(customer_dp, customer_email, customer_name);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -199,7 +199,7 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
         if (redirect != null) {
             startActivity(new Intent(getApplicationContext(),redirect));
         }
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

@@ -42,10 +42,10 @@ public class ResetPin extends AppCompatActivity {
         }
 
         e_mail = getIntent().getStringExtra("emailid");
-        pin = (EditText) findViewById(R.id.pin);
-        password = (EditText) findViewById(R.id.password);
+        pin = findViewById(R.id.pin);
+        password = findViewById(R.id.password);
 
-        reset = (Button) findViewById(R.id.reset);
+        reset = findViewById(R.id.reset);
         reset.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -40,13 +40,13 @@ public class Signup extends AppCompatActivity {
             finish();
         }
 
-        name = (EditText) findViewById(R.id.name);
-        username = (EditText) findViewById(R.id.username);
-        email = (EditText) findViewById(R.id.email);
-        mobile = (EditText) findViewById(R.id.mobile);
-        password = (EditText) findViewById(R.id.password);
+        name = findViewById(R.id.name);
+        username = findViewById(R.id.username);
+        email = findViewById(R.id.email);
+        mobile = findViewById(R.id.mobile);
+        password = findViewById(R.id.password);
 
-        signup = (Button) findViewById(R.id.signup);
+        signup = findViewById(R.id.signup);
         signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

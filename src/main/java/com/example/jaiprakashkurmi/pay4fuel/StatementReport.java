@@ -55,7 +55,7 @@ public class StatementReport extends AppCompatActivity
 
         setContentView(R.layout.statement_report);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         cnm = new CheckNavigationMenu();
@@ -98,18 +98,18 @@ public class StatementReport extends AppCompatActivity
 
         };
 
-        TextView search_rep = (TextView) findViewById(R.id.search_rep);
+        TextView search_rep = findViewById(R.id.search_rep);
         search_rep.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder mBuilder = new AlertDialog.Builder(StatementReport.this);
                 final View mView = getLayoutInflater().inflate(R.layout.report_search, null);
-                Spinner type = (Spinner) mView.findViewById(R.id.type);
+                Spinner type = mView.findViewById(R.id.type);
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(getApplicationContext(), android.R.layout.simple_spinner_item, vals);
                 adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 type.setAdapter(adapter);
 
-                from_date = (EditText) mView.findViewById(R.id.from_date);
+                from_date = mView.findViewById(R.id.from_date);
                 from_date.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -117,7 +117,7 @@ public class StatementReport extends AppCompatActivity
                     }
                 });
 
-                to_date = (EditText) mView.findViewById(R.id.to_date);
+                to_date = mView.findViewById(R.id.to_date);
                 to_date.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -169,26 +169,26 @@ public class StatementReport extends AppCompatActivity
     }
 
     public void DrawerFunc() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
         getSupportActionBar().setTitle("Statement Report");
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         View headerView = navigationView.getHeaderView(0);
-        customer_dp = (ImageView) headerView.findViewById(R.id.customer_profile_pic);
-        customer_name = (TextView) headerView.findViewById(R.id.customer_name_view);
-        customer_email = (TextView) headerView.findViewById(R.id.customer_email_view);
+        customer_dp = headerView.findViewById(R.id.customer_profile_pic);
+        customer_name = headerView.findViewById(R.id.customer_name_view);
+        customer_email = headerView.findViewById(R.id.customer_email_view);
 
         sessionManager.set_profile(customer_dp, customer_email, customer_name);
     }
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         } else {
@@ -230,7 +230,7 @@ public class StatementReport extends AppCompatActivity
             startActivity(new Intent(getApplicationContext(), redirect));
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

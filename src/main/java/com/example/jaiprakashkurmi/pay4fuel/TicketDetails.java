@@ -69,7 +69,7 @@ public class TicketDetails extends AppCompatActivity {
         pass_word = sessionManager.getPassword();
         e_mail = sessionManager.getEmail();
 
-        view_ticket = (TextView) findViewById(R.id.view_ticket);
+        view_ticket = findViewById(R.id.view_ticket);
 
         getSupportActionBar().setTitle("Ticket Reply");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -87,13 +87,13 @@ public class TicketDetails extends AppCompatActivity {
         }
         new TicketIdDetails().execute();
 
-        sent = (ImageButton) findViewById(R.id.sent);
-        chat = (ListView) findViewById(R.id.ticket_chat);
+        sent = findViewById(R.id.sent);
+        chat = findViewById(R.id.ticket_chat);
 
         sent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                msg = (EditText) findViewById(R.id.msg);
+                msg = findViewById(R.id.msg);
                 new TicketReply().execute();
             }
         });
@@ -104,7 +104,7 @@ public class TicketDetails extends AppCompatActivity {
                 showMessage(ticket_title, ticket_message);
             }
         });
-        TextView ticket_status = (TextView) findViewById(R.id.ticket_status);
+        TextView ticket_status = findViewById(R.id.ticket_status);
         ticket_status.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -55,7 +55,7 @@ public class TicketList extends AppCompatActivity {
         pass_word = sessionManager.getPassword();
         e_mail = sessionManager.getEmail();
 
-        tickets = (ListView) findViewById(R.id.tickets);
+        tickets = findViewById(R.id.tickets);
         tickets.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ticket_rows));
         tickets.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
