@@ -261,14 +261,14 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
                                 nameH.setId(no);
                                 nameH.setText("Fuel Station");
                                 nameH.setTextSize(14);
-                                nameH.setTextColor(Color.rgb(0, 0, 0));
+                                nameH.setTextColor(Color.BLACK);
                                 tr1.addView(nameH);
                                 TextView name = new TextView(getApplicationContext());
                                 no++;
                                 name.setId(no);
                                 name.setText(data.getString("station"));
                                 name.setTextSize(14);
-                                name.setTextColor(Color.rgb(0, 0, 0));
+                                name.setTextColor(Color.BLACK);
                                 tr1.addView(name);
                                 fuel_station_details.addView(tr1, parms);
 
@@ -284,13 +284,13 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
                                 uidH.setId(no);
                                 uidH.setText("Fuel Station ID");
                                 uidH.setTextSize(14);
-                                uidH.setTextColor(Color.rgb(0, 0, 0));
+                                uidH.setTextColor(Color.BLACK);
                                 tr2.addView(uidH);
                                 TextView uid = new TextView(getApplicationContext());
                                 uid.setId(1111);
                                 uid.setText(data.getString("station_id"));
                                 uid.setTextSize(14);
-                                uid.setTextColor(Color.rgb(0, 0, 0));
+                                uid.setTextColor(Color.BLACK);
                                 tr2.addView(uid);
                                 fuel_station_details.addView(tr2, parms);
 
@@ -306,14 +306,14 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
                                 emailH.setId(no);
                                 emailH.setText("Email");
                                 emailH.setTextSize(14);
-                                emailH.setTextColor(Color.rgb(0, 0, 0));
+                                emailH.setTextColor(Color.BLACK);
                                 tr3.addView(emailH);
                                 TextView email = new TextView(getApplicationContext());
                                 no++;
                                 email.setId(no);
                                 email.setText(data.getString("email"));
                                 email.setTextSize(14);
-                                email.setTextColor(Color.rgb(0, 0, 0));
+                                email.setTextColor(Color.BLACK);
                                 tr3.addView(email);
                                 fuel_station_details.addView(tr3, parms);
 
@@ -329,14 +329,14 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
                                 contactH.setId(no);
                                 contactH.setText("Contact");
                                 contactH.setTextSize(14);
-                                contactH.setTextColor(Color.rgb(0, 0, 0));
+                                contactH.setTextColor(Color.BLACK);
                                 tr4.addView(contactH);
                                 TextView contact = new TextView(getApplicationContext());
                                 no++;
                                 contact.setId(no);
                                 contact.setText(data.getString("contact"));
                                 contact.setTextSize(14);
-                                contact.setTextColor(Color.rgb(0, 0, 0));
+                                contact.setTextColor(Color.BLACK);
                                 tr4.addView(contact);
                                 fuel_station_details.addView(tr4, parms);
 
@@ -352,14 +352,14 @@ public class FuelPayment extends AppCompatActivity implements NavigationView.OnN
                                 addressH.setId(no);
                                 addressH.setText("Address");
                                 addressH.setTextSize(14);
-                                addressH.setTextColor(Color.rgb(0, 0, 0));
+                                addressH.setTextColor(Color.BLACK);
                                 tr5.addView(addressH);
                                 TextView address = new TextView(getApplicationContext());
                                 no++;
                                 address.setId(no);
                                 address.setText(data.getString("city"));
                                 address.setTextSize(14);
-                                address.setTextColor(Color.rgb(0, 0, 0));
+                                address.setTextColor(Color.BLACK);
                                 tr5.addView(address);
                                 fuel_station_details.addView(tr5, parms);
                             }
