@@ -45,7 +45,6 @@ public class CustomListAdapter extends ArrayAdapter{
     @Override
     public View getView(int position, View view, ViewGroup parent) {
         LayoutInflater inflater = context.getLayoutInflater();
-        String sent_by=sender.get(position);
         String TicketStatus=ticket_status.get(position);
         String Message=msgs.get(position);
         View rowView;
