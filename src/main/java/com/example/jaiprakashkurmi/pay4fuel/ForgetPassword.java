@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class ForgetPassword extends AppCompatActivity {
 
     private static final String SUCCESS = "success";
-    TextView signin,login;
+    TextView signup,login;
     Button send_link;
     EditText email;
     ProgressDialog progressDialog;
@@ -46,8 +46,8 @@ public class ForgetPassword extends AppCompatActivity {
         }
 
 
-        signin=findViewById(R.id.signup);
-        signin.setOnClickListener(new View.OnClickListener() {
+        signup=findViewById(R.id.signup);
+        signup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(getApplicationContext(), Signup.class));
