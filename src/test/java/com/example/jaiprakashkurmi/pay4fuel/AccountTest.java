@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 to 5: log in, sign up, forgot password, reset with the PIN, offline. */
+/** Log in, sign up, forgot password, reset with the PIN, offline. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private ShadowApplication app;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7, 8 and 13: the dashboard, navigation, session end and the statement report. */
+/** The dashboard, navigation, session end and the statement report. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     private ShadowApplication app;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9, 10 and 11: fuel payment, the QR scan and add money. */
+/** Fuel payment, the QR scan and add money. */
 @RunWith(RobolectricTestRunner.class)
 public class FuelPaymentTest {
     private ShadowApplication app;

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: my profile, its date picker, saving and the photo upload. */
+/** My profile, its date picker, saving and the photo upload. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
     @Rule

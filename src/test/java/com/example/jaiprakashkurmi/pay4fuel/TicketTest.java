@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 14 and 15: the ticket list and a ticket's details and chat. */
+/** The ticket list and a ticket's details and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class TicketTest {
 
